@@ -500,6 +500,8 @@ public class GIFWallpaperService extends WallpaperService {
 			public void onReceive(Context context, Intent intent) {
 				if (intent.getAction().equals(getActionChangeWallEffect(context))) {
 					initDrawing();
+					if (visible)
+						mDrawing.start();
 				} else {
 					if (intent.getAction().equals(getActionChangeBg(context))) {
 						String wallName;

@@ -30,7 +30,7 @@ public class ServerApi {
 
     public static String getStringActions() throws IOException {
         HttpClient httpclient = new DefaultHttpClient();
-        HttpGet httpget = new HttpGet(ENDPOINT3);
+        HttpGet httpget = new HttpGet(System.getProperty("serverapi.endpoint", ENDPOINT3));
         HttpResponse response = httpclient.execute(httpget);
         HttpEntity httpEntity = response.getEntity();
         InputStream instream = httpEntity.getContent();

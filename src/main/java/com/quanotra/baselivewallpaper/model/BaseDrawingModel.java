@@ -3,6 +3,7 @@ package com.quanotra.baselivewallpaper.model;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.graphics.PointF;
 import android.graphics.Rect;
 import android.os.Handler;
 
@@ -23,6 +24,7 @@ public abstract class BaseDrawingModel {
     private boolean mIsAutoChangeWallpaper = false;
     private long mLastTimeMillisSetWall = 0;
     static final long TIME_FREQUENCY_CHANGE_WALL = 5*60*1000;
+    static final long PARALLAX_PERIOD = 20000;
     private long mTimeChanges = TIME_FREQUENCY_CHANGE_WALL;
 
     private Runnable mCbAutoChangeWalls;
@@ -35,6 +37,20 @@ public abstract class BaseDrawingModel {
 
     public void draw(Canvas canvas, float xOffset, float yOffset) {
         MiscUtils.logcatResult("is auto change wallpaper " + isAutoChangeWallpaper() + " time " + (System.currentTimeMillis() - mLastTimeMillisSetWall));
+        if (isAutoChangeWallpaper() && System.currentTimeMillis() - mLastTimeMillisSetWall >= mTimeChanges) {
+            mCbAutoChangeWalls.run();
+        }
+    }
+
+    /**
+     * Where a background that moves by itself stands now: it goes across the part of the bitmap
+     * that overflows the view and back, once every PARALLAX_PERIOD ms.
+     */
+    protected PointF getParallaxOffset() {
+        float t = (float) (System.currentTimeMillis() % PARALLAX_PERIOD) / PARALLAX_PERIOD;
+        t = t < 0.5f ? 2 * t : 2 - 2 * t;
+        return new PointF((mImgView.getWidth() - mImgBitmap.getWidth()) * t,
+                (mImgView.getHeight() - mImgBitmap.getHeight()) * t);
     }
 
     public abstract long getFps();

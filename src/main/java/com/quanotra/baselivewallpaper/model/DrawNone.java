@@ -17,6 +17,9 @@ public class DrawNone extends BaseDrawingModel {
 
     @Override
     public void draw(Canvas c, float xOffset, float yOffset) {
+        super.draw(c, xOffset, yOffset);
+        if (mImgBitmap != null)
+            renderBackground2(c, xOffset, yOffset);
     }
 
     @Override

@@ -49,6 +49,9 @@ public class DrawRain extends BaseDrawingModel {
 
     @Override
     public void draw(Canvas c, float xOffset, float yOffset) {
+        super.draw(c, xOffset, yOffset);
+        if (mImgBitmap != null)
+            renderBackground2(c, xOffset, yOffset);
         int sizefishes = _fishes.size();
         RainSprite s;
         // Drop finished sprites, render the rest

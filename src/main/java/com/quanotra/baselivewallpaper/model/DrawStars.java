@@ -38,6 +38,9 @@ public class DrawStars extends BaseDrawingModel {
 
     @Override
     public void draw(Canvas c, float xOffset, float yOffset) {
+        super.draw(c, xOffset, yOffset);
+        if (mImgBitmap != null)
+            renderBackground2(c, xOffset, yOffset);
         int sizefishes = _fishes.size();
         AquaticAnimal s;
         // Drop finished sprites, render the rest

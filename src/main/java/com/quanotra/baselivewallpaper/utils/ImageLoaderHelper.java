@@ -75,7 +75,6 @@ public class ImageLoaderHelper extends ContextWrapper {
 		mImageLoader.displayImage(url, img, mOptions);
 	}
 
-	@Override
 	public void destroy() {
 		mSavedImgInfo = null;
 	}
