@@ -8,6 +8,8 @@ public class RenderThread extends Thread {
 
 	private final FirelyWallpaperController mController;
 	private boolean mOn;
+	/** Set by switchOn, so that a switch during a frame still renders at once after it. */
+	private boolean mSwitched;
 	private long mFps = 40;
 
 	public RenderThread(FirelyWallpaperController controller) {
@@ -18,6 +20,7 @@ public class RenderThread extends Thread {
 
 	public synchronized void switchOn() {
 		mOn = true;
+		mSwitched = true;
 		if (getState() == State.NEW) {
 			start();
 		}
@@ -41,10 +44,11 @@ public class RenderThread extends Thread {
 					while (!mOn) {
 						wait();
 					}
+					mSwitched = false;
 				}
 				mController.render();
 				synchronized (this) {
-					if (mOn) {
+					if (mOn && !mSwitched) {
 						wait(mFps);
 					}
 				}
