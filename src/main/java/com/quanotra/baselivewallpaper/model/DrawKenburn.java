@@ -21,7 +21,7 @@ public class DrawKenburn extends BaseDrawingModel {
 	public void draw(Canvas canvas, float xOffset, float yOffset) {
 		super.draw(canvas, xOffset, yOffset);
 		renderBackground(canvas, 0, 0);
-		if (mStarted && getmDrawCallBack() != null) {
+		if (mStarted) {
 			mHandler.removeCallbacks(getmDrawCallBack());
 			mHandler.postDelayed(getmDrawCallBack(), fpsMedium);
 		}
@@ -35,9 +35,7 @@ public class DrawKenburn extends BaseDrawingModel {
 	@Override
 	public void stop() {
 		mStarted = false;
-		if (getmDrawCallBack() != null) {
-			mHandler.removeCallbacks(getmDrawCallBack());
-		}
+		mHandler.removeCallbacks(getmDrawCallBack());
 	}
 
 	@Override
