@@ -31,6 +31,7 @@ import com.quanotra.baselivewallpaper.utils.BitmapUtils;
 import com.quanotra.baselivewallpaper.utils.MiscUtils;
 import com.quanotra.baselivewallpaper.utils.TaskCallBack;
 
+import java.io.IOException;
 import java.util.ArrayList;
 
 import ixdalor.firely.ClownFish;
@@ -278,6 +279,9 @@ public class FirelyWallpaperController {
 
 				MiscUtils.logcatResult("wallpaper name " + wallpaperName);
 				temp = BitmapFactory.decodeFile(wallpaperName);
+				// A file that is missing or no picture changes nothing.
+				if (temp == null)
+					return null;
 				mWallInfo.setWallpaperName(wallpaperName);
 				mWallInfo.setmPosition(wallPosition);
 				int heightNav = getNavigationBarHeight(context, context.getResources().getConfiguration().orientation);
@@ -307,6 +311,16 @@ public class FirelyWallpaperController {
 
 		// The name is resolved under the assets "wallpapers" folder.
 		temp = BitmapUtils.getBitmapFromAsset(context.getAssets(), "wallpapers" + "/" + wallpaperName);
+		// A name that no longer decodes falls back to the first asset, as MainActivity does.
+		if (temp == null) {
+			try {
+				wallpaperName = context.getAssets().list("wallpapers")[0];
+			} catch (IOException e) {
+				return;
+			}
+			wallPosition = 0;
+			temp = BitmapUtils.getBitmapFromAsset(context.getAssets(), "wallpapers" + "/" + wallpaperName);
+		}
 		mWallInfo.setWallpaperName(wallpaperName);
 		mWallInfo.setmPosition(wallPosition);
 		int heightNav = getNavigationBarHeight(context, context.getResources().getConfiguration().orientation);

@@ -27,6 +27,8 @@ import com.quanotra.baselivewallpaper.model.KindEffect;
 import com.quanotra.baselivewallpaper.utils.ComponentUtil;
 import com.quanotra.baselivewallpaper.utils.MiscUtils;
 
+import java.util.ArrayList;
+
 @SuppressLint("NewApi")
 public class FirelyWallpaperService extends WallpaperService {
 
@@ -37,6 +39,8 @@ public class FirelyWallpaperService extends WallpaperService {
     public static final String ACTION_TOGGLE_KNOCK_LOCK = "action_toggle_enable_knock_lock";
     public static final String ACTION_STOP = "action_stop";
     AquariumWallpaperEngine engine;
+    // Every engine that is not destroyed yet, the wallpaper's and any preview's
+    final ArrayList<AquariumWallpaperEngine> engines = new ArrayList<>();
     public long mLastestTimeClick;
     public int mNumberClick;
 
@@ -49,13 +53,15 @@ public class FirelyWallpaperService extends WallpaperService {
     @Override
     public WallpaperService.Engine onCreateEngine() {
         engine = new AquariumWallpaperEngine(this);
+        engines.add(engine);
         return engine;
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        engine.screenOrientationChange();
+        for (AquariumWallpaperEngine e : engines)
+            e.screenOrientationChange();
         MiscUtils.logcatResult("on configure change");
     }
 
@@ -64,7 +70,7 @@ public class FirelyWallpaperService extends WallpaperService {
         IntentFilter filter = new IntentFilter();
         for (String action : actions)
             filter.addAction(action);
-        context.registerReceiver(receiver, filter);
+        context.registerReceiver(receiver, filter, ComponentUtil.getSettingsPermission(context), null);
     }
 
     public class AquariumWallpaperEngine extends Engine implements
@@ -140,7 +146,7 @@ public class FirelyWallpaperService extends WallpaperService {
             filter.addAction(getActionChangeWallEffect(mContext));
             filter.addAction(getActionAutoChangeWall(mContext));
             filter.addAction(getActionToggleKnockLock(mContext));
-            mContext.registerReceiver(mReceiver, filter);
+            mContext.registerReceiver(mReceiver, filter, ComponentUtil.getSettingsPermission(mContext), null);
 
             metrics = new DisplayMetrics();
             WindowManager wm = (WindowManager) mContext
@@ -332,6 +338,7 @@ public class FirelyWallpaperService extends WallpaperService {
         @Override
         public void onDestroy() {
             super.onDestroy();
+            engines.remove(this);
             _aquarium.destroy();
             if (null != mReceiver) {
                 mContext.unregisterReceiver(mReceiver);

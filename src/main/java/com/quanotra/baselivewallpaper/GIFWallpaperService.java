@@ -28,9 +28,11 @@ import com.quanotra.baselivewallpaper.model.DrawNone;
 import com.quanotra.baselivewallpaper.model.DrawRain;
 import com.quanotra.baselivewallpaper.model.DrawStars;
 import com.quanotra.baselivewallpaper.model.KindEffect;
+import com.quanotra.baselivewallpaper.utils.ComponentUtil;
 import com.quanotra.baselivewallpaper.utils.MiscUtils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 import ixdalor.RainBigSprite;
@@ -93,10 +95,17 @@ public class GIFWallpaperService extends WallpaperService {
 	public Engine onCreateEngine() {
 		GIFWallpaperEngine engine = null;
 		Movie movie;
-		// The asset path is "wallpapers/" plus the stored wallpaper name.
+		// The asset path is "wallpapers/" plus the stored wallpaper name. A name that can't be
+		// opened falls back to the first asset, as MainActivity does.
 		try {
-			movie = Movie.decodeStream(getResources().getAssets()
-					.open("wallpapers/" + getResourceName()));
+			InputStream in;
+			try {
+				in = getResources().getAssets().open("wallpapers/" + getResourceName());
+			} catch (IOException e) {
+				in = getResources().getAssets().open("wallpapers/" + getResources().getAssets().list("wallpapers")[0]);
+			}
+			movie = Movie.decodeStream(in);
+			in.close();
 			// The application context is kept by the engine for registering and later
 			// unregistering its receiver, so both calls use the same context.
 			engine = new GIFWallpaperEngine(getApplicationContext(), movie);
@@ -174,7 +183,7 @@ public class GIFWallpaperService extends WallpaperService {
 			// the only broadcasts onReceive sees.
 			filter.addAction(getActionChangeWallEffect(mContext));
 			filter.addAction(getActionChangeBg(mContext));
-			mContext.registerReceiver(mReceiver, filter);
+			mContext.registerReceiver(mReceiver, filter, ComponentUtil.getSettingsPermission(mContext), null);
 			Point p = MiscUtils.getRealScreenSize(mContext);
 			width = p.x;
 			height = p.y;
@@ -238,34 +247,31 @@ public class GIFWallpaperService extends WallpaperService {
 
 		private void draw(Canvas canvas) {
 			int duration = movie.duration();
-			// A zero duration would make the modulo below divide by zero, so frames are drawn only
-			// for a GIF with a nonzero duration.
-			if (duration != 0) {
-				if (matrix == null) {
-					// Scale the GIF to cover the screen, centered
-					matrix = getMatrixCenterDrop(width, height, movie.width(),
-							movie.height());
-				}
-				canvas.save();
-				canvas.setMatrix(matrix);
-				// The frame is chosen from wall-clock time modulo the GIF length, so playback
-				// loops; with a duration of 2000 ms the time always falls in 0 to 1999.
-				movie.setTime((int) (System.currentTimeMillis() % movie
-						.duration()));
-				movie.draw(canvas, 0f, 0f);
-				canvas.restore();
-
-				// The overlay is drawn after restore, so sprites use unscaled screen coordinates,
-				// the same ones touch events report.
-				mDrawing.draw(canvas, 0.0f, 0.0f);
-
-				holder.unlockCanvasAndPost(canvas);
-
-				// Removing pending callbacks before reposting keeps a single draw loop even when
-				// onVisibilityChanged has already posted one.
-				handler.removeCallbacks(drawGIF);
-				handler.postDelayed(drawGIF, frameDuration);
+			if (matrix == null) {
+				// Scale the GIF to cover the screen, centered
+				matrix = getMatrixCenterDrop(width, height, movie.width(),
+						movie.height());
 			}
+			canvas.save();
+			canvas.setMatrix(matrix);
+			// The frame is chosen from wall-clock time modulo the GIF length, so playback
+			// loops; with a duration of 2000 ms the time always falls in 0 to 1999. A
+			// single-frame GIF has a zero duration and stays at time 0.
+			movie.setTime(duration == 0 ? 0 : (int) (System.currentTimeMillis() % movie
+					.duration()));
+			movie.draw(canvas, 0f, 0f);
+			canvas.restore();
+
+			// The overlay is drawn after restore, so sprites use unscaled screen coordinates,
+			// the same ones touch events report.
+			mDrawing.draw(canvas, 0.0f, 0.0f);
+
+			holder.unlockCanvasAndPost(canvas);
+
+			// Removing pending callbacks before reposting keeps a single draw loop even when
+			// onVisibilityChanged has already posted one.
+			handler.removeCallbacks(drawGIF);
+			handler.postDelayed(drawGIF, frameDuration);
 		}
 
 		/**
@@ -512,10 +518,9 @@ public class GIFWallpaperService extends WallpaperService {
 									.getString(R.string.extra));
 							// If the asset cannot be opened the exception is thrown before
 							// assignment, so the previous movie and matrix stay in use.
-							movie = Movie.decodeStream(getResources()
-									.getAssets().open(
-											"wallpapers/"
-													+ wallName));
+							InputStream in = getResources().getAssets().open("wallpapers/" + wallName);
+							movie = Movie.decodeStream(in);
+							in.close();
 							// The matrix is rebuilt because the new GIF's size can differ from the
 							// old one.
 							matrix = getMatrixCenterDrop(width, height,

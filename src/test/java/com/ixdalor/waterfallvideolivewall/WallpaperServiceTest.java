@@ -11,6 +11,7 @@ import android.app.KeyguardManager;
 import android.app.admin.DevicePolicyManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PermissionInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -19,12 +20,15 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 
 import com.quanotra.baselivewallpaper.Config;
+import com.quanotra.baselivewallpaper.GIFWallpaperService;
 import com.quanotra.baselivewallpaper.model.KindEffect;
 import com.quanotra.baselivewallpaper.utils.AdminReceiver;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.IntPredicate;
 
@@ -35,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 
 import host.BitmapSurfaceHolder;
 import host.Engines;
@@ -152,6 +157,12 @@ public class WallpaperServiceTest {
 		send(service.getActionAutoChangeWall(app), new Intent().putExtra("extra", false));
 		assertFalse(controller.isChangeWall());
 
+		Config.setCurrentWallName(app, "missing.gif");
+		FirelyWallpaperService.AquariumWallpaperEngine preview = (FirelyWallpaperService.AquariumWallpaperEngine) service.onCreateEngine();
+		BitmapSurfaceHolder shown = Engines.show(preview);
+		Engines.run(200);
+		assertTrue("a lost name falls back to the first wallpaper", Pixels.count(shown.lastFrame, Pixels.RED) > 0);
+		preview.onDestroy();
 		int width = controller.mImgView.getDrawable().getIntrinsicWidth();
 		RuntimeEnvironment.setQualifiers("+land");
 		service.onConfigurationChanged(app.getResources().getConfiguration());
@@ -226,7 +237,29 @@ public class WallpaperServiceTest {
 	}
 
 	@Test
+	public void onlyHoldersOfTheAppsSignaturePermissionReachTheSettingsReceivers() throws Exception {
+		String permission = "com.ixdalor.waterfallvideolivewall.permission.CHANGE_WALLPAPER_SETTINGS";
+		assertEquals(PermissionInfo.PROTECTION_SIGNATURE, app.getPackageManager().getPermissionInfo(permission, 0).protectionLevel);
+		Engines.show(Engines.create(GIFWallpaperService.class));
+		service.initReceiver(app, new AdminReceiver(), new String[0]);
+		List<ShadowApplication.Wrapper> receivers = shadowOf(app).getRegisteredReceivers();
+		assertEquals(3, receivers.size());
+		for (ShadowApplication.Wrapper receiver : receivers) {
+			assertEquals(permission, receiver.broadcastPermission);
+		}
+	}
+
+	@Test
 	public void initBackgroundAsyntaskShowsAPictureFileInTheBackground() throws Exception {
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		controller.initBackgroundAsyntask(app, 0, "/no/such/picture.png");
+		Engines.run(300);
+		Thread.setDefaultUncaughtExceptionHandler(handler);
+		assertEquals("a missing file changes nothing", Arrays.asList(), crashes);
+		assertTrue(shows(Pixels.RED));
+
 		File file = File.createTempFile("background", ".png");
 		Bitmap blue = Bitmap.createBitmap(40, 60, Bitmap.Config.ARGB_8888);
 		blue.eraseColor(Color.BLUE);

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Movie;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
@@ -15,7 +16,14 @@ import android.view.MotionEvent;
 import com.ixdalor.waterfallvideolivewall.MainActivity;
 import com.quanotra.baselivewallpaper.model.KindEffect;
 
+import java.awt.Graphics;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,5 +105,30 @@ public class GIFWallpaperServiceTest {
 		int receivers = shadowOf(app).getRegisteredReceivers().size();
 		engine.onDestroy();
 		assertEquals(receivers - 1, shadowOf(app).getRegisteredReceivers().size());
+	}
+
+	@Test
+	public void aLostNameFallsBackToTheFirstGifAndASingleFrameGifKeepsDrawing() throws Exception {
+		Config.setCurrentWallName(app, "missing.gif");
+		WallpaperService.Engine engine = Engines.create(GIFWallpaperService.class);
+		BitmapSurfaceHolder holder = Engines.show(engine);
+		frames(3);
+		assertTrue(Pixels.count(holder.lastFrame, Pixels.RED) > 0);
+		engine.onDestroy();
+
+		BufferedImage blue = new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB);
+		Graphics paint = blue.getGraphics();
+		paint.setColor(java.awt.Color.BLUE);
+		paint.fillRect(0, 0, 20, 20);
+		ByteArrayOutputStream gif = new ByteArrayOutputStream();
+		ImageIO.write(blue, "gif", gif);
+		engine = Engines.create(GIFWallpaperService.class);
+		Field movie = engine.getClass().getDeclaredField("movie");
+		movie.setAccessible(true);
+		movie.set(engine, Movie.decodeStream(new ByteArrayInputStream(gif.toByteArray())));
+		holder = Engines.show(engine);
+		frames(3);
+		assertTrue(holder.frames > 1);
+		assertTrue(Pixels.count(holder.lastFrame, Pixels.BLUE) > 0);
 	}
 }

@@ -60,9 +60,10 @@ public class ServerApi {
                 List<ActionInfo> actions = null;
                 try {
                     String s = getStringActions();
-                    if (s != Config.getListAction(getContext())) {
-                        Config.setListAction(getContext(), s);
+                    if (!s.equals(Config.getListAction(getContext()))) {
                         actions = parseJsonToActions(s);
+                        if (actions != null)
+                            Config.setListAction(getContext(), s);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();

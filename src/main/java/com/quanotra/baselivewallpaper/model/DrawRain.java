@@ -37,6 +37,8 @@ public class DrawRain extends BaseDrawingModel {
         mPaint.setAntiAlias(false);
         _fishes = map;
         matrixTemp = new Matrix();
+        this.width = imgView.getWidth();
+        this.height = imgView.getHeight();
     }
 
     public DrawRain(Context c, final ArrayList<Renderable> map, int w, int h) {

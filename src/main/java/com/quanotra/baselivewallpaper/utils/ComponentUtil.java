@@ -13,4 +13,12 @@ public class ComponentUtil {
 		DevicePolicyManager dpm = (DevicePolicyManager) context.getSystemService(Context.DEVICE_POLICY_SERVICE);
 		return dpm.isAdminActive(new ComponentName(context, AdminReceiver.class));
 	}
+
+	/**
+	 * The signature permission, declared in the manifest, that a sender of the wallpaper's
+	 * settings broadcasts must hold, so only this app changes the running wallpaper.
+	 */
+	public static String getSettingsPermission(Context context) {
+		return context.getPackageName() + ".permission.CHANGE_WALLPAPER_SETTINGS";
+	}
 }
