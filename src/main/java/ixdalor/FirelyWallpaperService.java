@@ -38,7 +38,6 @@ public class FirelyWallpaperService extends WallpaperService {
     public static final String ACTION_TOGGLE_AUTO_CHANGE_WALLPAPER = "action_toggle_auto_change_wall";
     public static final String ACTION_TOGGLE_KNOCK_LOCK = "action_toggle_enable_knock_lock";
     public static final String ACTION_STOP = "action_stop";
-    AquariumWallpaperEngine engine;
     // Every engine that is not destroyed yet, the wallpaper's and any preview's
     final ArrayList<AquariumWallpaperEngine> engines = new ArrayList<>();
     public long mLastestTimeClick;
@@ -52,7 +51,7 @@ public class FirelyWallpaperService extends WallpaperService {
 
     @Override
     public WallpaperService.Engine onCreateEngine() {
-        engine = new AquariumWallpaperEngine(this);
+        AquariumWallpaperEngine engine = new AquariumWallpaperEngine(this);
         engines.add(engine);
         return engine;
     }

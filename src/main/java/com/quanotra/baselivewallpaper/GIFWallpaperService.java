@@ -257,8 +257,7 @@ public class GIFWallpaperService extends WallpaperService {
 			// The frame is chosen from wall-clock time modulo the GIF length, so playback
 			// loops; with a duration of 2000 ms the time always falls in 0 to 1999. A
 			// single-frame GIF has a zero duration and stays at time 0.
-			movie.setTime(duration == 0 ? 0 : (int) (System.currentTimeMillis() % movie
-					.duration()));
+			movie.setTime(duration == 0 ? 0 : (int) (System.currentTimeMillis() % duration));
 			movie.draw(canvas, 0f, 0f);
 			canvas.restore();
 
