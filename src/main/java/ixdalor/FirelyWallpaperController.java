@@ -424,8 +424,8 @@ public class FirelyWallpaperController {
 	 * Only valid while mDrawing is a DrawStars; otherwise the cast throws.
 	 */
 	public void addSprite(int x, int y) {
-		Point startPoint6 = new Point(x, y);
-		ClownFish fish = new ClownFish(_context, this, 0.1f, startPoint6, stars[MiscUtils.randInt(0, stars.length - 1)],
+		Point startPoint = new Point(x, y);
+		ClownFish fish = new ClownFish(_context, this, 0.1f, startPoint, stars[MiscUtils.randInt(0, stars.length - 1)],
 				1.0F, 1);
 		fish.getSprite().toggleZoomIn(true);
 		fish.getSprite().setmDeltaScale(0.03f);
@@ -436,9 +436,9 @@ public class FirelyWallpaperController {
 	 * Only valid while mDrawing is a DrawRain; otherwise the cast throws.
 	 */
 	public void addWaterDrop(int x, int y) {
-		PointF startPoint14 = new PointF(x, y);
+		PointF startPoint = new PointF(x, y);
 		RainBigSprite sprite = new RainBigSprite(_context, waterDropRes[MiscUtils.randInt(0, waterDropRes.length - 1)],
-				1, 1, startPoint14, 0, 1, MiscUtils.randInt(3, 10), 0);
+				1, 1, startPoint, 0, 1, MiscUtils.randInt(3, 10), 0);
 		((DrawRain) mDrawing).addSprite(sprite);
 	}
 

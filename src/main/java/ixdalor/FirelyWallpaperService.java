@@ -126,7 +126,7 @@ public class FirelyWallpaperService extends WallpaperService {
         private FirelyWallpaperController _aquarium;
         private boolean mIsStop = false;
         final int doubleTap = 400;
-        private long mDoubleTap;
+        private long mDoubleTapSlop;
         private GestureDetectorCompat mGd;
         final int numberPage = 5;
         private boolean mIsKnocklockEnable;
@@ -164,7 +164,7 @@ public class FirelyWallpaperService extends WallpaperService {
             _aquarium.start();
 
             ViewConfiguration vc = ViewConfiguration.get(mContext);
-            mDoubleTap = vc.getScaledDoubleTapSlop();
+            mDoubleTapSlop = vc.getScaledDoubleTapSlop();
 
             mGd = new GestureDetectorCompat(mContext, new GestureDetector.OnGestureListener() {
                 @Override
@@ -187,7 +187,7 @@ public class FirelyWallpaperService extends WallpaperService {
                         long curTime = System.currentTimeMillis();
                         MiscUtils.logcatResult("on single tap "
                                 + mNumberClick + " last time cclick "
-                                + (curTime - mLastestTimeClick) + " double tap " + mDoubleTap);
+                                + (curTime - mLastestTimeClick) + " double tap " + mDoubleTapSlop);
 
                         // A quick second tap locks the screen if device admin is granted
                         if ((mLastestTimeClick != 0)

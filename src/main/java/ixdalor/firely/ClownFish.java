@@ -12,13 +12,12 @@ import ixdalor.FirelyWallpaperController;
 public class ClownFish extends AquaticAnimal {
 
 	public ClownFish(Context context, FirelyWallpaperController aquarium, float maxScale,
-			Point startPosition, int coordinates, float rotate, int status) {
+			Point startPosition, int drawableId, float rotate, int status) {
 		super(context);
 		final BitmapFactory.Options options = new BitmapFactory.Options();
-		// coordinates is used as a drawable resource ID, and default options let Android scale the
-		// decoded bitmap to the screen density.
+		// Default options let Android scale the decoded bitmap to the screen density.
 		Bitmap clownFish = BitmapFactory.decodeResource(getContext()
-				.getResources(), coordinates, options);
+				.getResources(), drawableId, options);
 		initialize(clownFish, maxScale, startPosition, rotate, status);
 	}
 	
@@ -26,10 +25,10 @@ public class ClownFish extends AquaticAnimal {
 	/**
 	 * Same decoding and setup as the constructor above, without a controller argument.
 	 */
-	public ClownFish(Context context, float maxScale, Point startPosition, int coordinates, float rotate, int status) {
+	public ClownFish(Context context, float maxScale, Point startPosition, int drawableId, float rotate, int status) {
 		super(context);
 		final BitmapFactory.Options options = new BitmapFactory.Options();
-		Bitmap clownFish = BitmapFactory.decodeResource(getContext().getResources(), coordinates, options);
+		Bitmap clownFish = BitmapFactory.decodeResource(getContext().getResources(), drawableId, options);
 		initialize(clownFish, maxScale, startPosition, rotate, status);
 	}
 
