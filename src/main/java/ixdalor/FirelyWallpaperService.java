@@ -86,9 +86,7 @@ public class FirelyWallpaperService extends WallpaperService {
 
                 if (intent.getAction().equals(getActionChangeBg(context))) {
                     String wallpaperPath = intent
-
-                    .getStringExtra(context.getString(R.string.extra));
-
+                            .getStringExtra(context.getString(R.string.extra));
                     _aquarium.initBackground(context, 0, wallpaperPath);
                 }
                 else if (intent.getAction().equals(
@@ -229,8 +227,6 @@ public class FirelyWallpaperService extends WallpaperService {
                             xOffset = 1;
                         } else if (xOffset < 0) {
                             xOffset = 0;
-                        } else {
-                            xOffset = xOffset;
                         }
 
                         if ((_aquarium.getMode() == KindEffect.NONE)) {

@@ -155,7 +155,7 @@ public class GIFWallpaperService extends WallpaperService {
 
 		public void updateKindEffect() {
 			mKind = KindEffect
-					.fromInt(Config.getCurrentEffect(GIFWallpaperEngine.this.mContext));
+					.fromInt(Config.getCurrentEffect(mContext));
 		}
 
 		public KindEffect getMode() {
@@ -361,37 +361,37 @@ public class GIFWallpaperService extends WallpaperService {
 			// screen width and y from 50 to five sixths of the GIF's own height.
 			Point startPoint = new Point(MiscUtils.randInt(50, width * 5 / 6),
 					MiscUtils.randInt(50, movie.height() * 5 / 6));
-			_fishes.add(new ClownFish(GIFWallpaperEngine.this.mContext, 0.0f,
+			_fishes.add(new ClownFish(mContext, 0.0f,
 					startPoint, R.drawable.star1, 0.8f, 2));
 
 			startPoint = new Point(MiscUtils.randInt(50, width * 5 / 6),
 					MiscUtils.randInt(50, movie.height() * 5 / 6));
-			_fishes.add(new ClownFish(GIFWallpaperEngine.this.mContext, 0.8f,
+			_fishes.add(new ClownFish(mContext, 0.8f,
 					startPoint, R.drawable.star2, 1.0f, 2));
 
 			startPoint = new Point(MiscUtils.randInt(50, width * 5 / 6),
 					MiscUtils.randInt(50, movie.height() * 5 / 6));
-			_fishes.add(new ClownFish(GIFWallpaperEngine.this.mContext, 0.2f,
+			_fishes.add(new ClownFish(mContext, 0.2f,
 					startPoint, R.drawable.star9, 1.0f, 2));
 
 			startPoint = new Point(MiscUtils.randInt(50, width * 5 / 6),
 					MiscUtils.randInt(50, movie.height() * 5 / 6));
-			_fishes.add(new ClownFish(GIFWallpaperEngine.this.mContext, 0.5f,
+			_fishes.add(new ClownFish(mContext, 0.5f,
 					startPoint, R.drawable.star4, 1.0f, 2));
 
 			startPoint = new Point(MiscUtils.randInt(50, width * 5 / 6),
 					MiscUtils.randInt(50, movie.height() * 5 / 6));
-			_fishes.add(new ClownFish(GIFWallpaperEngine.this.mContext, 0.1f,
+			_fishes.add(new ClownFish(mContext, 0.1f,
 					startPoint, R.drawable.star5, 1.0f, 2));
 
 			startPoint = new Point(MiscUtils.randInt(50, width * 5 / 6),
 					MiscUtils.randInt(50, movie.height() * 5 / 6));
-			_fishes.add(new ClownFish(GIFWallpaperEngine.this.mContext, 0.4f,
+			_fishes.add(new ClownFish(mContext, 0.4f,
 					startPoint, R.drawable.star6, 1.0f, 2));
 
 			startPoint = new Point(MiscUtils.randInt(50, width * 5 / 6),
 					MiscUtils.randInt(50, movie.height() * 5 / 6));
-			_fishes.add(new ClownFish(GIFWallpaperEngine.this.mContext, 0.9f,
+			_fishes.add(new ClownFish(mContext, 0.9f,
 					startPoint, R.drawable.star7, 1.0f, 2));
 		}
 
@@ -399,7 +399,7 @@ public class GIFWallpaperService extends WallpaperService {
 			Point startPoint = new Point(x, y);
 			// Picks one of the nine star drawables at random and sets it to zoom in with a scale
 			// step of 0.03.
-			ClownFish star = new ClownFish(GIFWallpaperEngine.this.mContext,
+			ClownFish star = new ClownFish(mContext,
 					0.1f, startPoint,
 					stars[MiscUtils.randInt(0, stars.length - 1)], 1.0f, 1);
 
@@ -418,7 +418,7 @@ public class GIFWallpaperService extends WallpaperService {
 			// The drop is added straight to the live DrawRain model instead of to _fishes, so it
 			// joins the running effect without a rebuild.
 			RainBigSprite rainSprite1 = new RainBigSprite(
-					GIFWallpaperEngine.this.mContext, waterDropRes[index],
+					mContext, waterDropRes[index],
 					1.0f, 1.0f, startPoint1, 0.0f, 1, waterDropMaxFall, 0);
 
 			((DrawRain) mDrawing).addSprite(rainSprite1);
@@ -432,32 +432,26 @@ public class GIFWallpaperService extends WallpaperService {
 		private void addRain(int x, int y) {
 			// column of rain sprites, each 200px above the previous
 			PointF startPoint = new PointF(x, y);
-			_fishes.add(new RainSprite(GIFWallpaperEngine.this.mContext,
+			_fishes.add(new RainSprite(mContext,
 					R.drawable.rain12, 4.0f, 2.0f, startPoint, 0.0f, 30.0f, 3.0f));
-			startPoint = new PointF((float) startPoint.x,
-					(float) startPoint.y - 200.0f);
-			_fishes.add(new RainSprite(GIFWallpaperEngine.this.mContext,
+			startPoint = new PointF(startPoint.x, startPoint.y - 200.0f);
+			_fishes.add(new RainSprite(mContext,
 					R.drawable.rain12, 4.0f, 2.0f, startPoint, 0.0f, 30.0f, 3.0f));
-			startPoint = new PointF((float) startPoint.x,
-					(float) startPoint.y - 200.0f);
-			_fishes.add(new RainSprite(GIFWallpaperEngine.this.mContext,
+			startPoint = new PointF(startPoint.x, startPoint.y - 200.0f);
+			_fishes.add(new RainSprite(mContext,
 					R.drawable.rain12, 4.0f, 2.0f, startPoint, 0.0f, 30.0f, 3.0f));
-			startPoint = new PointF((float) startPoint.x,
-					(float) startPoint.y - 200.0f);
-			_fishes.add(new RainSprite(GIFWallpaperEngine.this.mContext,
+			startPoint = new PointF(startPoint.x, startPoint.y - 200.0f);
+			_fishes.add(new RainSprite(mContext,
 					R.drawable.rain11, 4.0f, 2.0f, startPoint, 0.0f, 30.0f, 3.0f));
-			startPoint = new PointF((float) startPoint.x,
-					(float) startPoint.y - 200.0f);
-			_fishes.add(new RainSprite(GIFWallpaperEngine.this.mContext,
+			startPoint = new PointF(startPoint.x, startPoint.y - 200.0f);
+			_fishes.add(new RainSprite(mContext,
 					R.drawable.rain13, 4.0f, 2.0f, startPoint, 0.0f, 30.0f, 3.0f));
-			startPoint = new PointF((float) startPoint.x,
-					(float) startPoint.y - 200.0f);
-			_fishes.add(new RainSprite(GIFWallpaperEngine.this.mContext,
+			startPoint = new PointF(startPoint.x, startPoint.y - 200.0f);
+			_fishes.add(new RainSprite(mContext,
 					R.drawable.rain13, 4.0f, 2.0f, startPoint, 0.0f, 30.0f, 3.0f));
 
-			startPoint = new PointF((float) startPoint.x,
-					(float) startPoint.y - 200.0f);
-			_fishes.add(new RainSprite(GIFWallpaperEngine.this.mContext,
+			startPoint = new PointF(startPoint.x, startPoint.y - 200.0f);
+			_fishes.add(new RainSprite(mContext,
 					R.drawable.rain14, 4.0f, 2.0f, startPoint, 0.0f, 30.0f, 3.0f));
 		}
 
@@ -466,30 +460,30 @@ public class GIFWallpaperService extends WallpaperService {
 			// sevenths of the screen height, while the sixth argument rises from 5 to 9.
 			PointF startPoint = new PointF(MiscUtils.randInt(0, 100),
 					MiscUtils.randInt(0, height / 7));
-			_fishes.add(new RainBigSprite(GIFWallpaperEngine.this.mContext,
+			_fishes.add(new RainBigSprite(mContext,
 					R.drawable.rain7, 2.0f, 2.0f, startPoint, 0.0f, 5.0f, 0.0f));
 
 			startPoint = new PointF(MiscUtils.randInt(100, 200),
 					MiscUtils.randInt(height / 7, height * 2 / 7));
-			_fishes.add(new RainBigSprite(GIFWallpaperEngine.this.mContext,
+			_fishes.add(new RainBigSprite(mContext,
 					R.drawable.water_drop3, 2.0f, 2.0f, startPoint, 0.0f, 6.0f,
 					0.0f));
 
 			startPoint = new PointF(MiscUtils.randInt(200, 300),
 					MiscUtils.randInt(height * 2 / 7, height * 3 / 7));
-			_fishes.add(new RainBigSprite(GIFWallpaperEngine.this.mContext,
+			_fishes.add(new RainBigSprite(mContext,
 					R.drawable.water_drop4, 2.0f, 2.0f, startPoint, 0.0f, 7.0f,
 					0.0f));
 
 			startPoint = new PointF(MiscUtils.randInt(300, 400),
 					MiscUtils.randInt(height * 3 / 7, height * 4 / 7));
-			_fishes.add(new RainBigSprite(GIFWallpaperEngine.this.mContext,
+			_fishes.add(new RainBigSprite(mContext,
 					R.drawable.water_drop3, 2.0f, 2.0f, startPoint, 0.0f, 8.0f,
 					0.0f));
 
 			startPoint = new PointF(MiscUtils.randInt(400, 500),
 					MiscUtils.randInt(height * 4 / 7, height * 5 / 7));
-			_fishes.add(new RainBigSprite(GIFWallpaperEngine.this.mContext,
+			_fishes.add(new RainBigSprite(mContext,
 					R.drawable.water_drop3, 2.0f, 2.0f, startPoint, 0.0f, 9.0f,
 					0.0f));
 

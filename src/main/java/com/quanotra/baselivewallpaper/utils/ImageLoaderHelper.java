@@ -37,8 +37,7 @@ public class ImageLoaderHelper extends ContextWrapper {
 	@SuppressWarnings("deprecation")
 	public ImageLoaderHelper(Context base) {
 		super(base);
-		com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(
-				base).build();
+		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(base).build();
 
 		// ImageLoader is a process-wide singleton, so every helper shares one loader and its
 		// caches.
