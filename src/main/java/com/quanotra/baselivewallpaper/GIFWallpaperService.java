@@ -414,14 +414,14 @@ public class GIFWallpaperService extends WallpaperService {
 			int index = MiscUtils.randInt(0, 2);
 			int waterDropMaxFall = MiscUtils.randInt(3, 10);
 
-			PointF startPoint1 = new PointF(x, y);
+			PointF startPoint = new PointF(x, y);
 			// The drop is added straight to the live DrawRain model instead of to _fishes, so it
 			// joins the running effect without a rebuild.
-			RainBigSprite rainSprite1 = new RainBigSprite(
+			RainBigSprite rainSprite = new RainBigSprite(
 					mContext, waterDropRes[index],
-					1.0f, 1.0f, startPoint1, 0.0f, 1, waterDropMaxFall, 0);
+					1.0f, 1.0f, startPoint, 0.0f, 1, waterDropMaxFall, 0);
 
-			((DrawRain) mDrawing).addSprite(rainSprite1);
+			((DrawRain) mDrawing).addSprite(rainSprite);
 		}
 
 		/**
