@@ -11,27 +11,27 @@ public class WallpaperService extends FirelyWallpaperService {
 	public String getActionChangeBg(Context c) {
 		// The app name suffix keeps each action distinct for every app that builds on the same
 		// base service.
-		return "action_change_background" + c.getString(R.string.app_name);
+		return ACTION_CHANGE_BACKGROUND + c.getString(R.string.app_name);
 	}
 
 	@Override
 	public String getActionChangeWallEffect(Context c) {
-		return "action_change_wallpaper_effect" + c.getString(R.string.app_name);
+		return ACTION_CHANGE_WALLPAPER_EFFECT + c.getString(R.string.app_name);
 	}
 
 	@Override
 	public String getActionAutoChangeWall(Context c) {
-		return "action_toggle_auto_change_wall" + c.getString(R.string.app_name);
+		return ACTION_TOGGLE_AUTO_CHANGE_WALLPAPER + c.getString(R.string.app_name);
 	}
 
 	@Override
 	public String getActionToggleKnockLock(Context c) {
-		return "action_toggle_enable_knock_lock" + c.getString(R.string.app_name);
+		return ACTION_TOGGLE_KNOCK_LOCK + c.getString(R.string.app_name);
 	}
 
 	@Override
 	public String getActionStop(Context c) {
-		return "action_stop" + c.getString(R.string.app_name);
+		return ACTION_STOP + c.getString(R.string.app_name);
 	}
 
 	@Override

@@ -55,7 +55,7 @@ public class GIFWallpaperService extends WallpaperService {
 	 * @return
 	 */
 	public String getActionChangeBg(Context context){
-		return "action_change_background";
+		return ACTION_CHANGE_BACKGROUND;
 	}
 
 	/**
@@ -64,7 +64,7 @@ public class GIFWallpaperService extends WallpaperService {
 	 * @return
 	 */
 	public String getActionChangeWallEffect(Context context){
-		return "action_change_wallpaper_effect";
+		return ACTION_CHANGE_WALLPAPER_EFFECT;
 	}
 	
 	/**
@@ -73,7 +73,7 @@ public class GIFWallpaperService extends WallpaperService {
 	 * @return
 	 */
 	public String getActionAutoChangeWall(Context context){
-		return "action_toggle_auto_change_wall";
+		return ACTION_TOGGLE_AUTO_CHANGE_WALLPAPER;
 	}
 	
 	/**
@@ -82,11 +82,11 @@ public class GIFWallpaperService extends WallpaperService {
 	 * @return
 	 */
 	public String getActionToggleKnockLock(Context context){
-		return "action_toggle_enable_knock_lock";
+		return ACTION_TOGGLE_KNOCK_LOCK;
 	}
 	
 	public String getActionStop(Context context){
-		return "action_stop";
+		return ACTION_STOP;
 	}
 	
 	
