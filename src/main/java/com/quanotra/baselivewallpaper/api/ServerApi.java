@@ -85,9 +85,9 @@ public class ServerApi {
             for (int i = 0; i < l; i++) {
                 JSONObject temp = array.getJSONObject(i);
                 String title = temp.getString("title");
-                String subtile = temp.getString("subtitle");
+                String subtitle = temp.getString("subtitle");
                 String pkgName = temp.getString("packagename");
-                actions.add(new ActionInfo(title, subtile, pkgName));
+                actions.add(new ActionInfo(title, subtitle, pkgName));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -105,8 +105,7 @@ public abstract class BaseDrawingModel {
     }
 
     public Rect computeRectSource(Bitmap bitmap) {
-        Rect src = new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
-        return src;
+        return new Rect(0,0,bitmap.getWidth(),bitmap.getHeight());
     }
 
     public boolean isAutoChangeWallpaper() {
